@@ -64,7 +64,6 @@ public class RulesTest extends AppTest {
         assertFalse(main.checkConnectivity(app));
         network(NetworkCapabilities.TRANSPORT_BLUETOOTH, NetworkCapabilities.NET_CAPABILITY_INTERNET);
         assertFalse(main.checkConnectivity(app));
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertFalse(main.checkConnectivity(app));
     }
