@@ -44,13 +44,17 @@ public class AdsAndLinksTest extends AppTest {
         return ShadowDialog.getLatestDialog().findViewById(R.id.adWebView);
     }
 
-    /** Calls the ad dialog's WebViewClient as its page would: a click on url, or a load error. */
     private static void navigate(String url, boolean error) {
+        navigate(url, error, true);
+    }
+
+    /** Calls the ad dialog's WebViewClient as its page would: a click on url, or a load error of the page or of a sub-resource. */
+    private static void navigate(String url, boolean error, boolean mainFrame) {
         WebView webView = adWebView();
         WebViewClient client = shadowOf(webView).getWebViewClient();
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
@@ -105,6 +109,8 @@ public class AdsAndLinksTest extends AppTest {
 
         serviceAdOpen.myInterstitial(activity);
         dialog = ShadowDialog.getLatestDialog();
+        navigate("https://ads-service.example/adv/banner.png", true, false);
+        assertTrue(dialog.isShowing());
         navigate(OTHER, true);
         assertFalse(dialog.isShowing());
         assertNull(nextStartedActivity());
@@ -140,9 +146,14 @@ public class AdsAndLinksTest extends AppTest {
         assertTrue(dialog.isShowing());
         assertEquals(OTHER, nextStartedActivity().getDataString());
 
+        navigate("https://ads-service.example/adv/banner.png", true, false);
+        assertTrue(dialog.isShowing());
+        assertNull(nextStartedActivity());
+
         navigate(OTHER, true);
         assertFalse(dialog.isShowing());
         assertEquals(LINK, nextStartedActivity().getDataString());
+        assertNull(nextStartedActivity());
     }
 
     @Test

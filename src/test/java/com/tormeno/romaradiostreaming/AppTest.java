@@ -40,10 +40,10 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         prefs = new servicePreferences(app);
         FirebaseApp.clearInstancesForTest();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.tormeno.romaradiostreaming.firebaseinitprovider");
-        // Binding Firebase's session service reaches the real service, as on a device.
+        // Binding Firebase's session service reaches the real service, as on a device; it is ready before Firebase starts.
         IBinder sessions = Robolectric.setupService(SessionLifecycleService.class).onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SessionLifecycleService.class), sessions);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.tormeno.romaradiostreaming.firebaseinitprovider");
         // The consent manager is one a process; each test here is a new app in the same process.
         Field instance = GoogleMobileAdsConsentManager.class.getDeclaredField("instance");
         instance.setAccessible(true);

@@ -68,8 +68,11 @@ public class serviceAdOpen {
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    // On a load error the dialog just closes and no link is opened.
-                    dialog.dismiss();
+                    // On a load error of the ad page itself the dialog just closes and no link is opened;
+                    // errors of its sub-resources leave the ad showing.
+                    if (request.isForMainFrame()) {
+                        dialog.dismiss();
+                    }
                 }
             });
 

@@ -58,9 +58,12 @@ public class serviceOpenLink {
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    // On a load error the user still reaches the requested link.
-                    dialog.dismiss();
-                    serviceOpenLink.openLink(mActivity, mContext, link, flag);
+                    // On a load error of the ad page itself the user still reaches the requested link;
+                    // errors of its sub-resources leave the ad showing.
+                    if (request.isForMainFrame()) {
+                        dialog.dismiss();
+                        serviceOpenLink.openLink(mActivity, mContext, link, flag);
+                    }
                 }
 
                 @Override
