@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -23,8 +22,8 @@ public class PushTest extends AppTest {
     private Notification deliver(Intent message) throws Exception {
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
         String name = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
-        Service service = Robolectric.setupService(Class.forName(name).asSubclass(Service.class));
-        ((FirebaseMessagingService) service).handleIntent(message.setAction("com.google.android.c2dm.intent.RECEIVE"));
+        FirebaseMessagingService service = Robolectric.setupService(Class.forName(name).asSubclass(FirebaseMessagingService.class));
+        service.handleIntent(message.setAction("com.google.android.c2dm.intent.RECEIVE"));
         idle();
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
     }

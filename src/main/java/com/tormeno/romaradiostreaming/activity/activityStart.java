@@ -63,26 +63,26 @@ public class activityStart extends AppCompatActivity {
             }
         });
 
-        RelativeLayout relativeTerms = (RelativeLayout) findViewById(R.id.relativeTerms);
+        RelativeLayout relativeTerms = findViewById(R.id.relativeTerms);
         relativeTerms.setOnClickListener(v -> serviceOpenLink.openWebLink(mActivity, mContext, getString(R.string.url_privacy), false));
 
-        TextView link = (TextView) findViewById(R.id.policy);
+        TextView link = findViewById(R.id.policy);
         link.setPaintFlags(link.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        TextView terms = (TextView) findViewById(R.id.terms);
+        TextView terms = findViewById(R.id.terms);
         terms.setPaintFlags(terms.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        TextView copyright = (TextView) findViewById(R.id.copyright);
+        TextView copyright = findViewById(R.id.copyright);
         copyright.setOnClickListener(v -> serviceOpenLink.openWebLink(mActivity, mContext, getString(R.string.url_privacy), false));
 
-        this.privacy_layout = (RelativeLayout) findViewById(R.id.privacy_layout);
-        this.privacyCheckbox = (CheckBox) findViewById(R.id.privacyCheckbox);
-        this.status = (TextView) findViewById(R.id.status);
+        this.privacy_layout = findViewById(R.id.privacy_layout);
+        this.privacyCheckbox = findViewById(R.id.privacyCheckbox);
+        this.status = findViewById(R.id.status);
 
         this.prefs = new servicePreferences(mContext);
         this.privacy = prefs.getBooleanPreference("Login", "privacy", false);
 
-        this.buttonStart = (Button) findViewById(R.id.buttonStart);
+        this.buttonStart = findViewById(R.id.buttonStart);
         // The start button stays hidden and disabled until privacyFunction runs, so it cannot be
         // pressed before the checks and consent flow finish.
         this.buttonStart.setEnabled(false);
@@ -102,7 +102,7 @@ public class activityStart extends AppCompatActivity {
 
     private void setupUpdateManager() {
         AppUpdateManager appUpdateManager = null;
-        LinearLayout playLayout = (LinearLayout) findViewById(R.id.playLayout);
+        LinearLayout playLayout = findViewById(R.id.playLayout);
         try {
             appUpdateManager = AppUpdateManagerFactory.create(mActivity);
             Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
@@ -156,8 +156,7 @@ public class activityStart extends AppCompatActivity {
      */
     private boolean checkWebview() {
         try {
-            String useragent = main.getMobileUserAgent();
-            prefs.savePreference("Login", "userAgent", useragent);
+            prefs.savePreference("Login", "userAgent", main.getMobileUserAgent());
             return true;
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
@@ -168,9 +167,7 @@ public class activityStart extends AppCompatActivity {
     private boolean checkPlayServices() {
         boolean checkPlayService = false;
         try {
-            GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-            int status = googleAPI.isGooglePlayServicesAvailable(this);
-            if (status == ConnectionResult.SUCCESS) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
                 checkPlayService = true;
             }
         } catch (Exception ex) {

@@ -90,8 +90,7 @@ public class main {
 
         mContext.startActivity(intent);
         if (finishThis) {
-            Activity activity = (Activity) mContext;
-            activity.finish();
+            ((Activity) mContext).finish();
         }
     }
 

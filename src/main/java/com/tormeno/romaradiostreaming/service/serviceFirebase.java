@@ -41,8 +41,7 @@ public class serviceFirebase extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel whose ID already exists changes nothing, so repeating this for
             // every message is harmless.
-            NotificationChannel notificationChannel = new NotificationChannel("ASRoma_Channel", "ASRoma Notifications", NotificationManager.IMPORTANCE_HIGH);
-            notificationManager.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(new NotificationChannel("ASRoma_Channel", "ASRoma Notifications", NotificationManager.IMPORTANCE_HIGH));
         }
 
         // Crea e mostra la notifica

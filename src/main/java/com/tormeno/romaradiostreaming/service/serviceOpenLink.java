@@ -75,7 +75,7 @@ public class serviceOpenLink {
                         dialog.dismiss();
                         serviceOpenLink.openLink(mActivity, mContext, link, flag);
                     } else {
-                        serviceOpenLink.openLink(mActivity, mContext, request.getUrl().toString(), true);
+                        serviceOpenLink.openLink(mActivity, mContext, url, true);
                     }
                     return true;
                 }

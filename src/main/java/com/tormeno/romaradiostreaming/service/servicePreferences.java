@@ -31,56 +31,46 @@ public class servicePreferences {
     }
 
     public void savePreference(String node, String key, String value) {
-        SharedPreferences sharedPreferences = getNode(node);
         // apply() writes asynchronously. The new value is readable at once but saved to disk
         // later.
-        sharedPreferences.edit().putString(key, value).apply();
+        getNode(node).edit().putString(key, value).apply();
     }
 
     public String getPreference(String node, String key, String defaultValue) {
-        SharedPreferences sharedPreferences = getNode(node);
-        return sharedPreferences.getString(key, defaultValue);
+        return getNode(node).getString(key, defaultValue);
     }
 
     public void saveIntPreference(String node, String key, int value) {
-        SharedPreferences sharedPreferences = getNode(node);
-        sharedPreferences.edit().putInt(key, value).apply();
+        getNode(node).edit().putInt(key, value).apply();
     }
 
     public int getIntPreference(String node, String key, int defaultValue) {
-        SharedPreferences sharedPreferences = getNode(node);
         // Reading a key stored with a different type throws ClassCastException.
-        return sharedPreferences.getInt(key, defaultValue);
+        return getNode(node).getInt(key, defaultValue);
     }
 
     public void saveBooleanPreference(String node, String key, boolean value) {
-        SharedPreferences sharedPreferences = getNode(node);
-        sharedPreferences.edit().putBoolean(key, value).apply();
+        getNode(node).edit().putBoolean(key, value).apply();
     }
 
     public boolean getBooleanPreference(String node, String key, boolean defaultValue) {
-        SharedPreferences sharedPreferences = getNode(node);
-        return sharedPreferences.getBoolean(key, defaultValue);
+        return getNode(node).getBoolean(key, defaultValue);
     }
 
     public void saveLongPreference(String node, String key, long value) {
-        SharedPreferences sharedPreferences = getNode(node);
-        sharedPreferences.edit().putLong(key, value).apply();
+        getNode(node).edit().putLong(key, value).apply();
     }
 
     public long getLongPreference(String node, String key, long defaultValue) {
-        SharedPreferences sharedPreferences = getNode(node);
-        return sharedPreferences.getLong(key, defaultValue);
+        return getNode(node).getLong(key, defaultValue);
     }
 
     public void removePreference(String node, String key) {
-        SharedPreferences sharedPreferences = getNode(node);
-        sharedPreferences.edit().remove(key).apply();
+        getNode(node).edit().remove(key).apply();
     }
 
     public void clearNode(String node) {
-        SharedPreferences sharedPreferences = getNode(node);
         // Removes every key in this node only; other nodes are untouched.
-        sharedPreferences.edit().clear().apply();
+        getNode(node).edit().clear().apply();
     }
 }
