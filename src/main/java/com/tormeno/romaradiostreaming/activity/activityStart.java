@@ -114,7 +114,7 @@ public class activityStart extends AppCompatActivity {
                     if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) || appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE))) {
                         playLayout.setVisibility(View.VISIBLE);
                         animation.pulseAnimation(playLayout);
-                        playLayout.setOnClickListener(vew -> serviceOpenLink.openWebLink(mActivity, mContext, getString(R.string.app_market), false));
+                        playLayout.setOnClickListener(v -> serviceOpenLink.openWebLink(mActivity, mContext, getString(R.string.app_market), false));
                     } else {
                         playLayout.setVisibility(View.GONE);
                     }
@@ -237,7 +237,7 @@ public class activityStart extends AppCompatActivity {
             buttonStart.setEnabled(true);
             buttonStart.setVisibility(View.VISIBLE);
         } else {
-            animation.blinkLinearLayout(privacy_layout);
+            animation.blinkLayout(privacy_layout);
         }
 
         // Each click stores the new checkbox state. Unchecking restarts the blink but leaves the
@@ -251,7 +251,7 @@ public class activityStart extends AppCompatActivity {
                 buttonStart.setEnabled(true);
                 buttonStart.setVisibility(View.VISIBLE);
             } else {
-                animation.blinkLinearLayout(privacy_layout);
+                animation.blinkLayout(privacy_layout);
             }
         });
 

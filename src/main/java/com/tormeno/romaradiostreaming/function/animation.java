@@ -13,7 +13,7 @@ public class animation {
      * Fades from 0 to 1 alpha in 500 ms after a 100 ms offset, then reverses forever; only
      * clearAnimation stops it.
      */
-    public static void blinkLinearLayout(RelativeLayout relativeLayout) {
+    public static void blinkLayout(RelativeLayout relativeLayout) {
         AlphaAnimation blinkAnimation = new AlphaAnimation(0.0f, 1.0f);
         blinkAnimation.setDuration(500);
         blinkAnimation.setStartOffset(100);
@@ -27,15 +27,15 @@ public class animation {
      * Scales X and Y to 1.2 and back every 500 ms with no end; the animator is not kept, so
      * nothing here cancels it.
      */
-    public static void pulseAnimation(LinearLayout layoutOne) {
-        PropertyValuesHolder pvhX1 = PropertyValuesHolder.ofFloat("scaleX", 1.2f);
-        PropertyValuesHolder pvhY1 = PropertyValuesHolder.ofFloat("scaleY", 1.2f);
+    public static void pulseAnimation(LinearLayout layout) {
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1.2f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1.2f);
 
-        ObjectAnimator oa2 = ObjectAnimator.ofPropertyValuesHolder(layoutOne, pvhX1, pvhY1);
-        oa2.setDuration(500);
-        oa2.setRepeatCount(ValueAnimator.INFINITE);
-        oa2.setRepeatMode(ValueAnimator.REVERSE);
-        oa2.start();
+        ObjectAnimator pulse = ObjectAnimator.ofPropertyValuesHolder(layout, scaleX, scaleY);
+        pulse.setDuration(500);
+        pulse.setRepeatCount(ValueAnimator.INFINITE);
+        pulse.setRepeatMode(ValueAnimator.REVERSE);
+        pulse.start();
     }
 
 }
